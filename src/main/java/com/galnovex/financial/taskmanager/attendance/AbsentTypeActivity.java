@@ -1,0 +1,37 @@
+package com.galnovex.financial.taskmanager.attendance;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ListView;
+
+import com.galnovex.financial.taskmanager.R;
+import com.galnovex.financial.taskmanager.adapter.ArrayAdapter;
+
+/**
+ * 补考勤类型
+ * 
+ */
+public class AbsentTypeActivity extends Activity {
+
+	private ListView listAbsenReason;// 列表
+	private String date[] = {"迟到","漏刷卡","事假"};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		initView();
+
+	}
+
+	private void initView() {
+		setContentView(R.layout.activity_absentstyle);
+		
+		listAbsenReason = (ListView)findViewById(R.id.listabsentreason);
+		
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, date);
+		
+		listAbsenReason.setAdapter(adapter);
+		
+	}
+}
