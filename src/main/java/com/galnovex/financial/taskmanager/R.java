@@ -700,6 +700,7 @@ public final class R {
         public static final int my_workplace = 2131099669;
         public static final int needed_obj = 2131099716;
         public static final int net_error = 2131099659;
+        public static final int net_timeout_exception = 2131099807;
         public static final int new_no_msg = 2131099764;
         public static final int new_pwd = 2131099759;
         public static final int new_pwd_hint1 = 2131099761;

@@ -129,7 +129,7 @@ public class WorksAdapter extends BaseAdapter {
 		if (data == null || data.works.size() <= 0) {
 			return convertView;
 		}
-		final com.galnovex.financial.taskmanager.bean.WorkDTO workDTO = data.works
+		final WorkListDTO.WorkDTO workDTO = data.works
 				.get(position);
 		holder.location.setText(workDTO.gprsinfo);
 		// The user name and its two-space separator appear only when a user name is present.

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.galnovex.financial.taskmanager.bean.ApplyMsgDTO;
 import com.galnovex.financial.taskmanager.bean.ExpertListDTO;
@@ -14,6 +15,7 @@ import com.galnovex.financial.taskmanager.bean.MyApplyDTO;
 import com.galnovex.financial.taskmanager.bean.MyApprovalDTO;
 import com.galnovex.financial.taskmanager.bean.UserDTO;
 import com.galnovex.financial.taskmanager.bean.VersionDTO;
+import com.galnovex.financial.taskmanager.util.CStringUtils;
 import com.galnovex.financial.taskmanager.util.CrashHandler;
 
 import im.fir.sdk.FIR;
@@ -61,7 +63,14 @@ public class TaskApp extends Application {
      */
     @Override
     public void onCreate() {
-        mRequestQueue = Volley.newRequestQueue(this);
+        // 设置了server_url时，请求的协议、主机和端口换成它
+        mRequestQueue = Volley.newRequestQueue(this, new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                String server = CStringUtils.getPrefereceFileKeyValue(TaskApp.this, "server_url");
+                return CStringUtils.isEmpty(server) ? originalUrl : originalUrl.replaceFirst("^\\w+://[^/]+", server);
+            }
+        }));
         user = new UserDTO();
         applyMsg = new ApplyMsgDTO();
         expertsList = new ExpertListDTO();

@@ -121,7 +121,7 @@ public class AttendanceDetailActivity extends BaseActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.rl_type://事假类型
-			Intent intent = new Intent(this,AttendanceTypeActivity.class);
+			Intent intent = new Intent(this,AbsentTypeActivity.class);
 			startActivityForResult(intent, CHOOSE_TYPE);
 			break;
 			

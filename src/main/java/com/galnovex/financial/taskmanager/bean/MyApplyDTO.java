@@ -1,0 +1,44 @@
+package com.galnovex.financial.taskmanager.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 我的申请 / 我的任务列表
+ */
+public class MyApplyDTO {
+    public String returncode;
+    public String msg;
+    public List<MyApply> applyList = new ArrayList<MyApply>();
+
+    public static class MyApply {
+        public String applybillid;
+        public String applyreason;
+        public String supportid;
+        public String cancelreason;
+        public String wendtime;
+        public String aremark;
+        public String applyendtime;
+        public String deptid;
+        public String applyuser;
+        public String applyusername;
+        public String wstarttime;
+        public String projectid;
+        public String projectname;
+        public String deptname;
+        public String wremark;
+        public String applydate;
+        public String status;
+        public String supportname;
+        public String aexpertname;
+        public String applystarttime;
+        public String wexpertname;
+        public String astarttime;
+        public String supportlocation;
+        public String expertname;
+        public String expertid;
+        public String aenttime;
+        public String expertdeptid;
+        public String projectstatus;
+    }
+}

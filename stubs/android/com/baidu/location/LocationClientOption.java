@@ -1,0 +1,28 @@
+// Stand-in for the Baidu location SDK's options, written from its caller here (DailyWorkActivity).
+package com.baidu.location;
+
+/**
+ * LocationClient 读 openGps 与 isNeedAddress；坐标为系统的，不做 scanSpan 的定时定位
+ */
+public class LocationClientOption {
+    boolean openGps;
+    boolean isNeedAddress;
+    String coorType;
+    int scanSpan;
+
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+
+    public void setIsNeedAddress(boolean isNeedAddress) {
+        this.isNeedAddress = isNeedAddress;
+    }
+
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the fir.im SDK's count-log sender, written from its callers here (b.java, e.java).
+package im.fir.sdk.utils;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.entity.StringEntity;
+
+/**
+ * 上传 filesDir/count 下的启动统计，服务器收下的由 e 删除
+ */
+final class d implements Runnable {
+    final Context a_3;
+
+    d(Context context) {
+        this.a_3 = context;
+    }
+
+    @Override
+    public final void run() {
+        HashMap<String, String> countLogList = b.e(a_3);
+        im.fir.sdk.data.a.a();
+        for (Map.Entry<String, String> entry : countLogList.entrySet()) {
+            i.b(entry.getValue());
+            try {
+                im.fir.sdk.data.a.b(a_3, new StringEntity(entry.getValue(), "utf-8"), new e(this, entry.getKey()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
