@@ -16,7 +16,7 @@ import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * start() 与 requestLocation() 在后台定位，在主线程把 BDLocation 交给监听者
+ * start() 与 requestLocation() 在后台定位，在主线程把 BDLocation 交给监听者；scanSpan 不小于 1000 时定时再定位
  */
 public class LocationClient {
     private final Context context;
@@ -25,6 +25,16 @@ public class LocationClient {
     private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
     private LocationClientOption option = new LocationClientOption();
     private boolean started;
+    /** scanSpan 不小于 1000 时，定位期间每 scanSpan 毫秒再定位一次 */
+    private final Runnable scan = new Runnable() {
+        @Override
+        public void run() {
+            requestLocation();
+            if (started && option.scanSpan >= 1000) {
+                main.postDelayed(this, option.scanSpan);
+            }
+        }
+    };
 
     public LocationClient(Context context) {
         this.context = context;
@@ -45,11 +55,13 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        requestLocation();
+        main.removeCallbacks(scan);
+        scan.run();
     }
 
     public void stop() {
         started = false;
+        main.removeCallbacks(scan);
     }
 
     public boolean isStarted() {

@@ -2,7 +2,7 @@
 package com.baidu.location;
 
 /**
- * LocationClient 读 openGps 与 isNeedAddress；坐标为系统的，不做 scanSpan 的定时定位
+ * LocationClient 读 openGps、isNeedAddress 与 scanSpan；坐标为系统的
  */
 public class LocationClientOption {
     boolean openGps;

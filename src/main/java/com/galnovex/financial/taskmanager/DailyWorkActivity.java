@@ -541,11 +541,9 @@ public class DailyWorkActivity extends BaseActivity implements View.OnClickListe
 					String temp = task.projectname+"("+task.abuname+")";
 					if(temp.equals(select)){
 						String tempprojectstatus = task.projectstatus;
-						for(int j=0;j<taskListData.tasks.size();j++){
-							TaskListDTO.Task task2 = taskListData.tasks.get(j);
-							if(CStringUtils.isEmpty(task2.projectstatus))continue;
-							if(task2.projectstatus.equals(tempprojectstatus)){
-								projectstatus.setSelection(j-1);
+						for(int j=0;j<status.length;j++){
+							if(status[j].equals(tempprojectstatus)){
+								projectstatus.setSelection(j);
 								isChange = true;
 								break;
 							}
