@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galnovex.financial.taskmanager.application.TaskApp;
 import com.galnovex.financial.taskmanager.view.dialog.MyDialogBuilder;
 
 import java.time.Duration;
@@ -114,8 +113,42 @@ public class WorkLogFlowTest {
         shadowOf((Geocoder) ReflectionHelpers.getField(daily.mLocationClient, "geocoder")).setFromLocation(List.of(a));
     }
 
-    private static BackendServer.Rec lastWork(BackendServer server) {
-        return server.works.get(server.works.size() - 1);
+
+    private static int rows(ListView lv) {
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** The laid-out view of the list's row i (counting header rows). */
+    private static View row(ListView lv, int i) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return lv.getChildAt(i - lv.getFirstVisiblePosition());
+    }
+
+    /** A finger pulling from fromY to toY on the view. */
+    private static void drag(View v, float fromY, float toY) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 6; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 6, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, 50, toY, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** More of 张三's logs like W1 (pending for 李四), the last one newest. */
+    private void addWorks(int n, String prefix) {
+        for (int i = 0; i < n; i++) {
+            BackendServer.Rec w = new BackendServer.Rec();
+            w.putAll(server.works.get(0));
+            w.put("pk_workrecord", prefix + i);
+            w.put("workdesc", prefix + i);
+            server.works.add(w);
+        }
+    }
+
+    private BackendServer.Rec work(int fromEnd) {
+        return server.works.get(server.works.size() - 1 - fromEnd);
     }
 
     @Test
@@ -155,7 +188,7 @@ public class WorkLogFlowTest {
         assertEquals("确定提交日志", confirm());
         TestBackend.waitUntil(daily::isFinishing);
         assertEquals("提交成功", toast());
-        BackendServer.Rec w = lastWork(server);
+        BackendServer.Rec w = work(0);
         assertEquals("1004", w.g("userid"));
         assertEquals("B1", w.g("taskbillid"));
         assertEquals("需求规划阶段", w.g("projectstatus"));
@@ -168,6 +201,10 @@ public class WorkLogFlowTest {
         WorkListActivity mine = open(WorkListActivity.class, next(daily));
         ListView works = (ListView) mine.findViewById(R.id.worklist_lv_works);
         TestBackend.waitUntil(() -> works.getCount() == 1);
+        // 王五（赵六的部门经理）的待审批日志里也有
+        TestBackend.signIn(server, "wangwu");
+        ListView pending = (ListView) open(DailyApproveActivity.class, new Intent()).findViewById(R.id.approve_lv_aplist);
+        TestBackend.waitUntil(() -> rows(pending) == 1);
     }
     @Test
     public void quickSignInFromHomeSubmitsAttendanceLog() throws Exception {
@@ -178,10 +215,123 @@ public class WorkLogFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("确定提交日志", confirm());
         TestBackend.waitUntil(daily::isFinishing);
-        BackendServer.Rec w = lastWork(server);
+        BackendServer.Rec w = work(0);
         assertEquals("1001", w.g("userid"));
         assertEquals("考勤", w.g("workdesc"));
         assertEquals("考勤", w.g("area_name"));
         assertEquals("1002", w.g("approver"));
+    }
+    @Test
+    public void myHistoryAndDetail() throws Exception {
+        TestBackend.signIn(server, "zhangsan");
+        WorkListActivity mine = open(WorkListActivity.class, new Intent());
+        ListView lv = (ListView) mine.findViewById(R.id.worklist_lv_works);
+        TestBackend.waitUntil(() -> rows(lv) == 2);
+        addWorks(1, "新日志");// 下拉刷新后出现
+        drag(mine.findViewById(R.id.worklist_pv), 100, 400);
+        TestBackend.waitUntil(() -> rows(lv) == 3);
+        assertEquals("新日志0", ((TextView) row(lv, 0).findViewById(R.id.works_tv_summary)).getText().toString());
+
+        row(lv, 2).performClick();// W1
+        WorkDetailActivity detail = open(WorkDetailActivity.class, next(mine));
+        assertEquals("张三的工作日志", text(detail, R.id.top_tv_title));
+        assertEquals("待李四审批", text(detail, R.id.tv_status));
+        assertEquals("拜访客户，确认需求", text(detail, R.id.work_tv_note));
+        assertEquals("项目启动阶段", text(detail, R.id.work_tv_status));
+        assertEquals(View.GONE, detail.findViewById(R.id.ly_bottom).getVisibility());
+        click(detail, R.id.top_img_back);
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void managerApprovesLogs() throws Exception {
+        addWorks(11, "X");// 12 条待审批
+        TestBackend.signIn(server, "lisi");
+        DailyApproveActivity appr = open(DailyApproveActivity.class, new Intent());
+        ListView lv = (ListView) appr.findViewById(R.id.approve_lv_aplist);
+        TestBackend.waitUntil(() -> rows(lv) == 10);
+        lv.setSelection(lv.getCount() - 1);// 滚到底部，点“查看更多”
+        row(lv, lv.getCount() - 1).findViewById(R.id.xlistview_footer_content).performClick();
+        TestBackend.waitUntil(() -> rows(lv) == 12);
+        addWorks(1, "Y");
+        lv.setSelection(0);
+        drag(lv, 100, 500);
+        TestBackend.waitUntil(() -> rows(lv) == 10
+                && "Y0".equals(((TextView) row(lv, 1).findViewById(R.id.works_tv_summary)).getText().toString()));
+
+        click(appr, R.id.top_tv_button);
+        assertEquals("全选", text(appr, R.id.top_tv_button));
+        click(appr, R.id.tv_pass);
+        assertEquals("当前未有选中日志", toast());
+        click(appr, R.id.top_tv_button);
+        assertEquals("全不选", text(appr, R.id.top_tv_button));
+        click(appr, R.id.top_tv_button);
+        click(appr, R.id.tv_reject);
+        assertEquals("当前未有选中日志", toast());
+        row(lv, 1).findViewById(R.id.check_box).performClick();
+        row(lv, 2).findViewById(R.id.check_box).performClick();
+        click(appr, R.id.tv_pass);
+        assertEquals("确定日志审批通过？", confirm());
+        TestBackend.waitUntil(() -> "审批完成".equals(toast()) && rows(lv) == 10);
+        assertEquals("1", work(0).g("approvedstatus"));
+        assertEquals("1", work(1).g("approvedstatus"));
+        row(lv, 1).findViewById(R.id.check_box).performClick();
+        click(appr, R.id.tv_reject);
+        assertEquals("确定日志审批拒绝？", confirm());
+        TestBackend.waitUntil(() -> "2".equals(work(2).g("approvedstatus")));
+
+        click(appr, R.id.top_img_back);// 退出审批模式
+        assertEquals("审批", text(appr, R.id.top_tv_button));
+        click(appr, R.id.tv_historylist);
+        DailyHistoryActivity history = open(DailyHistoryActivity.class, next(appr));
+        ListView done = (ListView) history.findViewById(R.id.approve_lv_aplist);
+        TestBackend.waitUntil(() -> rows(done) == 4);// W2 与刚审批的三条
+        click(history, R.id.top_img_back);
+        assertTrue(history.isFinishing());
+
+        TestBackend.waitUntil(() -> rows(lv) == 10);
+        row(lv, 1).performClick();// 一条日志的详情里通过
+        WorkDetailActivity detail = open(WorkDetailActivity.class, next(appr));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ly_bottom).getVisibility());
+        click(detail, R.id.tv_pass);
+        assertEquals("确定日志审批通过？", confirm());
+        TestBackend.waitUntil(detail::isFinishing);
+        assertEquals("审批完成", toast());
+        assertEquals("1", work(3).g("approvedstatus"));
+    }
+
+    @Test
+    public void logsByDepartment() throws Exception {
+        TestBackend.signIn(server, "lisi");
+        RecordDeptActivity depts = open(RecordDeptActivity.class, new Intent());
+        ListView dl = (ListView) depts.findViewById(R.id.rdep_lv_expert);
+        TestBackend.waitUntil(() -> rows(dl) == 2);
+        row(dl, 0).performClick();
+        RecordListActivity list = open(RecordListActivity.class, next(depts));
+        assertEquals("华北区的日志", text(list, R.id.top_tv_title));
+        ListView lv = (ListView) list.findViewById(R.id.worklist_lv_works);
+        TestBackend.waitUntil(() -> rows(lv) == 2);// 前天到今天：W1、W2
+
+        addWorks(10, "Z");
+        ((EditText) list.findViewById(R.id.records_et_name)).setText("张三");
+        click(list, R.id.top_tv_button);
+        TestBackend.waitUntil(() -> rows(lv) == 10);
+        View pv = list.findViewById(R.id.worklist_pv);
+        lv.setSelection(9);
+        drag(pv, 300, 20);
+        TestBackend.waitUntil(() -> rows(lv) == 12);
+        lv.setSelection(11);
+        drag(pv, 300, 20);
+        assertEquals("已是最后一页", toast());
+
+        ((TextView) list.findViewById(R.id.records_tv_endtime)).setText(text(list, R.id.records_tv_stime));
+        click(list, R.id.top_tv_button);// 只有前天：W2
+        TestBackend.waitUntil(() -> rows(lv) == 1);
+        ((EditText) list.findViewById(R.id.records_et_name)).setText("lisi");
+        click(list, R.id.top_tv_button);
+        TestBackend.waitUntil(() -> rows(lv) == 0);
+        ((TextView) list.findViewById(R.id.records_tv_stime)).setText("2099-01-01");
+        click(list, R.id.top_tv_button);
+        assertEquals("结束时间不能小于开始时间", toast());
     }
 }
