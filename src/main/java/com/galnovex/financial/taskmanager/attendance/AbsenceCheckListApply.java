@@ -188,7 +188,7 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, "4 " + error.getMessage(), error);
 							CommonUtil.closeProgressDialog(thisAbsenceListApply);
-							CommonUtil.showToast(thisAbsenceListApply, "2131099659"
+							CommonUtil.showToast(thisAbsenceListApply, getString(R.string.net_error)
 									+" - "+error.getMessage()
 									);
 							finish();    //关闭当前窗口
@@ -271,7 +271,7 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, "4 " + error.getMessage(), error);
 							CommonUtil.closeProgressDialog(thisAbsenceListApply);
-							CommonUtil.showToast(thisAbsenceListApply, "2131099659"
+							CommonUtil.showToast(thisAbsenceListApply, getString(R.string.net_error)
 									+" - "+error.getMessage()
 									);
 							finish();    //关闭当前窗口

@@ -1,6 +1,7 @@
 package com.galnovex.financial.taskmanager.attendance;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
@@ -32,6 +33,10 @@ public class AbsentTypeActivity extends Activity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, date);
 		
 		listAbsenReason.setAdapter(adapter);
+		listAbsenReason.setOnItemClickListener((parent, view, position, id) -> {
+			setResult(RESULT_OK, new Intent().putExtra("type", date[position]));
+			finish();
+		});
 		
 	}
 }
