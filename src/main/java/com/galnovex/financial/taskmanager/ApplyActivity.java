@@ -159,6 +159,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 		tvButton.setOnClickListener(this);
 		lyStartTime.setOnClickListener(this);
 		lyEndTime.setOnClickListener(this);
+		spArea.setOnItemSelectedListener(spLinstener);
 	}
 
 	private void getChooseMsg() {

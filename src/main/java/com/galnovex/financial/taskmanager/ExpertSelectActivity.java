@@ -47,6 +47,6 @@ public class ExpertSelectActivity extends BaseActivity implements View.OnClickLi
 	
 	@Override
 	public void onClick(View v) {
-		
+		finish();
 	}
 }
