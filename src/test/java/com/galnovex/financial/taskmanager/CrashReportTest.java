@@ -18,6 +18,7 @@ import im.fir.sdk.FIR;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,6 +83,9 @@ public class CrashReportTest {
 
     @Test
     public void noNetworkSendsNothingAndKeepsFiles() throws Exception {
+        // TaskApp 启动时的上传线程先做完（那时还没有 server_url，什么也不发）
+        TestBackend.waitUntil(() -> files("count").length == 1 && Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(f -> f.getClassName().startsWith("im.fir.sdk")));
         ConnectivityManager cm = (ConnectivityManager) TaskApp.the().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         server = TestBackend.start();
