@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +144,8 @@ public class ApplyFlowTest {
                         bill.g("applyuser"), bill.g("communicatee"), bill.g("background"),
                         bill.g("applystarttime"), bill.g("applyendtime")));
         assertTrue(bill.g("expertid").contains("1005") && bill.g("expertid").contains("1006"));
-        assertTrue(post("getMyApplyBill", "status=0").contains("\"" + bill.g("applybillid") + "\""));
+        assertTrue(TestBackend.post(server, "getMyApplyBill", "userid=" + TaskApp.the().user.userid
+                + "&sessionkey=" + TaskApp.the().user.sessionkey + "&status=0").contains("\"" + bill.g("applybillid") + "\""));
     }
 
     @Test
@@ -233,16 +230,5 @@ public class ApplyFlowTest {
         assertEquals(List.of("赵六"), rows(selected.findViewById(R.id.selectext_lv_expert), R.id.exitem_tv_name));
         selected.findViewById(R.id.top_img_back).performClick();
         assertTrue(selected.isFinishing());
-    }
-
-    /** Posts a service call as the signed-in user and returns the answer. */
-    private String post(String service, String form) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "/service/" + service).openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(("userid=" + TaskApp.the().user.userid + "&sessionkey="
-                + TaskApp.the().user.sessionkey + "&" + form).getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = conn.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

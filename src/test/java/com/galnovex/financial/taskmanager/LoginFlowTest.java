@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -91,6 +92,9 @@ public class LoginFlowTest {
         grid.performItemClick(null, 1, 1);
         assertEquals(MyApplyListActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(home.getString(R.string.exit_prompt), ShadowToast.getTextOfLatestToast());
 
         home.findViewById(R.id.main_ly_logout).performClick();
         assertEquals(LoginActivity.class.getName(),

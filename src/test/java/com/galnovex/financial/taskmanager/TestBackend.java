@@ -10,7 +10,6 @@ import com.galnovex.financial.taskmanager.application.TaskApp;
 import com.galnovex.financial.taskmanager.logic.CParse;
 import com.galnovex.financial.taskmanager.util.CStringUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,18 +39,21 @@ public final class TestBackend {
     /** Posts service/login as LoginActivity does and keeps the parsed user in TaskApp. */
     public static void signIn(BackendServer server, String usercode) throws Exception {
         String password = Base64.encodeToString(PASSWORD.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
-        String body = "usercode=" + usercode + "&password=" + URLEncoder.encode(password, "UTF-8");
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "/service/login").openConnection();
+        TaskApp.the().user = CParse.parseUser(post(server, "login",
+                "usercode=" + usercode + "&password=" + URLEncoder.encode(password, "UTF-8")));
+        TaskApp.the().user.password = PASSWORD;
+    }
+
+    /** Posts a service call (form-encoded, as Volley sends it) and returns the answer. */
+    public static String post(BackendServer server, String service, String form) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.url() + "/service/" + service).openConnection();
         conn.setDoOutput(true);
         try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.write(form.getBytes(StandardCharsets.UTF_8));
         }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
         try (InputStream in = conn.getInputStream()) {
-            in.transferTo(answer);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        TaskApp.the().user = CParse.parseUser(answer.toString("UTF-8"));
-        TaskApp.the().user.password = PASSWORD;
     }
 
     /** Idles the main looper until the condition holds (at most 10 s). */

@@ -3,6 +3,8 @@ package com.galnovex.financial.taskmanager.attendance;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.galnovex.financial.taskmanager.R;
@@ -33,9 +35,12 @@ public class AbsentTypeActivity extends Activity {
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, date);
 		
 		listAbsenReason.setAdapter(adapter);
-		listAbsenReason.setOnItemClickListener((parent, view, position, id) -> {
-			setResult(RESULT_OK, new Intent().putExtra("type", date[position]));
-			finish();
+		listAbsenReason.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				setResult(RESULT_OK, new Intent().putExtra("type", date[position]));// 选中的类型带回
+				finish();
+			}
 		});
 		
 	}
