@@ -108,6 +108,8 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 
 					Bundle bundle = new Bundle();
 					bundle.putString("attenddate", entity.getAttenddate());
+					bundle.putString("workdate", entity.getWorkdate());
+					bundle.putString("attend_des", entity.getAttend_des());
 					bundle.putString("projectname", entity.getProjectname());
 					bundle.putString("attendtype", entity.getAttendtype());
 					bundle.putString("projectstatus", entity.getProjectstatus());
@@ -366,6 +368,7 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageindex = 1;
 		initData();    // 每次回到页面时重新加载数据
 	}
 	

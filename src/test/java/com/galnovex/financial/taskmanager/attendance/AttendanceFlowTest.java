@@ -155,9 +155,20 @@ public class AttendanceFlowTest {
                 + row(lv, 1, R.id.approvedstatus_name));
 
         pending.findViewById(R.id.top_tv_apply).performClick();
-        AbsenceCheckListApply check = next(pending, AbsenceCheckListApply.class);
+        ActivityController<AbsenceCheckListApply> cc = Robolectric.buildActivity(AbsenceCheckListApply.class,
+                shadowOf(pending).getNextStartedActivity()).setup();
+        AbsenceCheckListApply check = cc.get();
         ListView clv = check.findViewById(R.id.lv);
         TestBackend.waitUntil(() -> rows(clv) == 2);
+        // 批量界面的行打开详情：日期和原因都带过去；回来时从第一页重新加载
+        clickRow(clv, 1);
+        AbsenceListApplyDetailActivity fromCheck = next(check, AbsenceListApplyDetailActivity.class);
+        assertEquals(server.attends.get(3).g("attenddate") + " 地铁故障", ((TextView) fromCheck.findViewById(R.id.date2)).getText()
+                + " " + ((TextView) fromCheck.findViewById(R.id.absenReason)).getText());
+        Object before = clv.getAdapter();
+        cc.pause().resume();
+        TestBackend.waitUntil(() -> clv.getAdapter() != before);
+        assertEquals(2, rows(clv));
         check.findViewById(R.id.btn_pass).performClick();// 未勾选
         waitToast("没有可审批的考勤记录");
         TextView all = check.findViewById(R.id.top_tv_apply);
