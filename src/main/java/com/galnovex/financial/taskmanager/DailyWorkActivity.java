@@ -402,7 +402,7 @@ public class DailyWorkActivity extends BaseActivity implements View.OnClickListe
 			}) {
 				@Override
 				protected Map<String, String> getParams() {
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		    		String todayStr = sdf.format(Calendar.getInstance().getTime());
 		    		CSIMCardUtil sm = new CSIMCardUtil(DailyWorkActivity.this);
 					Map<String, String> map = new HashMap<String, String>();

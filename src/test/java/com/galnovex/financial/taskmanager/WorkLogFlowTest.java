@@ -24,8 +24,12 @@ import android.widget.TextView;
 import com.galnovex.financial.taskmanager.view.dialog.MyDialogBuilder;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,9 +188,17 @@ public class WorkLogFlowTest {
         click(daily, R.id.daily_img_refresh);
         TestBackend.waitUntil(() -> text(daily, R.id.daily_tv_location).equals("河北省石家庄市长安区中山东路1号"));
         ((EditText) daily.findViewById(R.id.daily_edt_location)).setText("客户财务部");
-        click(daily, R.id.daily_btn_submit);
-        assertEquals("确定提交日志", confirm());
-        TestBackend.waitUntil(daily::isFinishing);
+        // 日志时间是24小时制：时区设在此刻为下午三点的地方
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((15 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) * 3600000, "PM"));
+        try {
+            click(daily, R.id.daily_btn_submit);
+            assertEquals("确定提交日志", confirm());
+            TestBackend.waitUntil(daily::isFinishing);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertTrue(work(0).g("workdate").substring(11, 13).matches("1[56]"));
         assertEquals("提交成功", toast());
         BackendServer.Rec w = work(0);
         assertEquals("1004", w.g("userid"));
