@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, ITEM_ACTIVITIES[position]);
-        intent.putExtra("ismainstart", true);
+        intent.putExtra("ismainstart", ITEM_ACTIVITIES[position] == DepartActivity.class);
         startActivity(intent);
     }
 

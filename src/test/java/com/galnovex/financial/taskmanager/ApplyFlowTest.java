@@ -106,7 +106,9 @@ public class ApplyFlowTest {
     @Test
     public void expertsByDepartmentThenApplyIsStoredAsPending() throws Exception {
         TestBackend.signIn(server, "zhangsan");
-        DepartActivity dep = open(DepartActivity.class, new Intent().putExtra("ismainstart", true));
+        MainActivity home = open(MainActivity.class, new Intent());
+        ((android.widget.GridView) home.findViewById(R.id.main_gv_items)).performItemClick(null, 4, 4);// 专家列表
+        DepartActivity dep = open(DepartActivity.class, next(home, DepartActivity.class));
         ExpertListActivity list = department(dep);
         ListView lv = list.findViewById(R.id.ext_lv_expert);
         assertEquals(List.of("赵六", "孙七", "周八"), rows(lv, R.id.exitem_tv_name));
@@ -151,8 +153,10 @@ public class ApplyFlowTest {
     @Test
     public void checksAreaReloadAndExpertsChosenFromTheSelectRow() throws Exception {
         TestBackend.signIn(server, "wangwu");// 所在部门不是大区：大区可选
+        MainActivity home = open(MainActivity.class, new Intent());
+        ((android.widget.GridView) home.findViewById(R.id.main_gv_items)).performItemClick(null, 0, 0);// 申请
         ActivityController<ApplyActivity> c = Robolectric.buildActivity(ApplyActivity.class,
-                new Intent().putExtra("ismainstart", true)).setup();
+                next(home, ApplyActivity.class)).setup();
         ApplyActivity apply = c.get();
         android.widget.AutoCompleteTextView project = apply.findViewById(R.id.apply_actv_project);
         Spinner area = apply.findViewById(R.id.apply_sp_area);
@@ -190,6 +194,19 @@ public class ApplyFlowTest {
         assertNull(shadowOf(list).getNextStartedActivity());
         c.pause().resume();
         assertEquals("周八", text(apply.findViewById(R.id.apply_tv_names), 0));
+
+        // 再次选择专家：回到同一张申请单，已填内容保留
+        apply.findViewById(R.id.apply_ly_select).performClick();
+        ExpertListActivity again = open(ExpertListActivity.class, next(apply, ExpertListActivity.class));
+        ListView lv2 = again.findViewById(R.id.ext_lv_expert);
+        TestBackend.waitUntil(() -> rows(lv2, R.id.exitem_tv_name).size() == 3);
+        click(lv2, rows(lv2, R.id.exitem_tv_name).indexOf("赵六"), R.id.exitem_cb_choose);
+        again.findViewById(R.id.top_tv_button).performClick();
+        assertTrue(again.isFinishing());
+        assertNull(shadowOf(again).getNextStartedActivity());
+        c.pause().resume();
+        assertEquals("华东制造ERP升级", project.getText().toString());
+        assertTrue(text(apply.findViewById(R.id.apply_tv_names), 0).contains("赵六"));
 
         pickDate(apply, R.id.apply_ly_stime, now.plusDays(1));// 改日期：清空已选专家
         assertEquals(apply.getString(R.string.select), text(apply.findViewById(R.id.apply_tv_names), 0));
