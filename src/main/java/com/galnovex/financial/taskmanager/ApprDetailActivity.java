@@ -197,9 +197,7 @@ public class ApprDetailActivity extends BaseActivity implements OnClickListener 
 
 	private void setListener() {
 		imgBack.setOnClickListener(this);
-		if (!bIsHistory) {
-			selectLy.setOnClickListener(this);
-		}
+		selectLy.setOnClickListener(this);
 		if (bApproOrApply && !bIsHistory) {
 			lyStartTime.setOnClickListener(this);
 			lyEndTime.setOnClickListener(this);
@@ -674,6 +672,10 @@ public class ApprDetailActivity extends BaseActivity implements OnClickListener 
 			}
 			break;
 		case R.id.approd_ly_select:
+			if (bIsHistory) { // 审批历史：只查看该申请的专家
+				startActivity(new Intent(this, ExpertSelectActivity.class));
+				break;
+			}
 			Intent intent = new Intent(this, ExpertListActivity.class);
 			intent.putExtra("approval", true);
 			intent.putExtra("isCannotChoose", !bApproOrApply);

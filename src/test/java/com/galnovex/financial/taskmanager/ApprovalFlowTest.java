@@ -249,6 +249,8 @@ public class ApprovalFlowTest {
         ApprDetailActivity second = open(list, R.id.approvelist_lv_aplist, 0).get();
         assertEquals(day(2), text(second, R.id.approd_tv_cstime));
         assertEquals("---审批人:李四同意", text(second, R.id.approd_tv_appro_msg1));
+        pick(second, R.id.approd_ly_stime, 4);
+        pick(second, R.id.approd_ly_endtime, 5);
         second.findViewById(R.id.approd_btn_agree).performClick();
         confirm();
         assertEquals("2", b2.g("status"));
@@ -263,6 +265,23 @@ public class ApprovalFlowTest {
         ApprDetailActivity history = open(list, R.id.approvelist_lv_aplist, 0).get();
         assertEquals("审批通过", text(history, R.id.approd_tv_status));
         assertEquals(View.GONE, history.findViewById(R.id.approd_btn_agree).getVisibility());
+        // 历史里的专家行：只查看该申请的专家
+        history.findViewById(R.id.approd_ly_select).performClick();
+        Intent select = shadowOf(history).getNextStartedActivity();
+        assertEquals(ExpertSelectActivity.class.getName(), select.getComponent().getClassName());
+        ExpertSelectActivity selected = Robolectric.buildActivity(ExpertSelectActivity.class, select).setup().get();
+        ListView experts = selected.findViewById(R.id.selectext_lv_expert);
+        assertEquals(1, experts.getAdapter().getCount());
+        assertEquals("周八", text(experts.getAdapter().getView(0, null, experts), R.id.exitem_tv_name));
+        selected.findViewById(R.id.top_img_back).performClick();
+        assertTrue(selected.isFinishing());
+
+        // 专家的任务详情：审批定下的时间
+        TestBackend.signIn(server, "zhouba");
+        MyApplyListActivity tasks = launch(MyApplyListActivity.class,
+                new Intent(TaskApp.the(), MyApplyListActivity.class).putExtra("bApplyOrTask", false)).get();
+        ApprDetailActivity task = open(tasks, R.id.aplist_lv_aplist, 0).get();
+        assertEquals(day(4) + "~" + day(5), text(task, R.id.approd_tv_stime) + "~" + text(task, R.id.approd_tv_endtime));
     }
 
     @Test
