@@ -72,6 +72,7 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
 					try {
 						data = CParse.parseApplyMsg(response);
 						if (data.returncode.equals("0")) {
+							data.proList = myTaskApp.applyMsg.proList;// 保留申请界面已取得的项目
 							myTaskApp.applyMsg = data;
 							depAdapter = new DepAdapter(DepartActivity.this,
 									myTaskApp.applyMsg.depList);

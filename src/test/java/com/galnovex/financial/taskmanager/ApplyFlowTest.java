@@ -212,12 +212,19 @@ public class ApplyFlowTest {
         assertEquals(apply.getString(R.string.select), text(apply.findViewById(R.id.apply_tv_names), 0));
         assertTrue(TaskApp.the().ids.isEmpty());
 
-        android.view.KeyEvent back = new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK);
-        apply.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);// 按两次返回才离开
-        assertEquals(apply.getString(R.string.exit_apply), ShadowToast.getTextOfLatestToast());
-        assertFalse(apply.isFinishing());
-        apply.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
-        assertTrue(apply.isFinishing());
+        // 从申请界面经部门重选专家后提交：仍按华东区的项目存下
+        apply.findViewById(R.id.apply_ly_select).performClick();
+        ExpertListActivity third = department(open(DepartActivity.class, next(apply, DepartActivity.class)));
+        ListView lv3 = third.findViewById(R.id.ext_lv_expert);
+        click(lv3, rows(lv3, R.id.exitem_tv_name).indexOf("周八"), R.id.exitem_cb_choose);
+        third.findViewById(R.id.top_tv_button).performClick();
+        c.pause().resume();
+        apply.findViewById(R.id.top_tv_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();// 确定
+        TestBackend.waitUntil(apply::isFinishing);
+        Rec bill = server.bills.get(server.bills.size() - 1);
+        assertEquals("P03|D02|1006|1003", String.join("|", bill.g("projectid"), bill.g("deptid"),
+                bill.g("expertid"), bill.g("applyuser")));
     }
 
     @Test
@@ -242,6 +249,12 @@ public class ApplyFlowTest {
         detail.findViewById(R.id.top_tv_button).performClick();// 申请
         ApplyActivity apply = open(ApplyActivity.class, next(detail, ApplyActivity.class));
         assertEquals("赵六", text(apply.findViewById(R.id.apply_tv_names), 0));
+        android.view.KeyEvent back = new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK);
+        apply.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);// 按两次返回才离开
+        assertEquals(apply.getString(R.string.exit_apply), ShadowToast.getTextOfLatestToast());
+        assertFalse(apply.isFinishing());
+        apply.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, back);
+        assertTrue(apply.isFinishing());
 
         ExpertSelectActivity selected = open(ExpertSelectActivity.class, new Intent());
         assertEquals(List.of("赵六"), rows(selected.findViewById(R.id.selectext_lv_expert), R.id.exitem_tv_name));
