@@ -313,7 +313,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 				protected Map<String, String> getParams() {
 					String area = areaData.get(spArea
 							.getSelectedItemPosition());
-					String project = actvProj.getText().toString();
+					String project = actvProj.getText().toString().trim();
 					String areaid = "";
 					String projectid = "";
 					for (int i = 0; i < myTaskApp.applyMsg.areaList.size(); i++) {
@@ -640,6 +640,8 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
 			}
 			break;
 
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return true;

@@ -676,6 +676,9 @@ public class ApprDetailActivity extends BaseActivity implements OnClickListener 
 				startActivity(new Intent(this, ExpertSelectActivity.class));
 				break;
 			}
+			if (data == null) { // 详情尚未取得
+				break;
+			}
 			Intent intent = new Intent(this, ExpertListActivity.class);
 			intent.putExtra("approval", true);
 			intent.putExtra("isCannotChoose", !bApproOrApply);

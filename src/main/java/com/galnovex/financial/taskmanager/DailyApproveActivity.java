@@ -311,7 +311,7 @@ public class DailyApproveActivity extends BaseActivity implements
 								}
 								if(returncode.equals("0")){
 									CommonUtil.showToast(DailyApproveActivity.this, "审批完成");
-									onResume();
+									onRefresh();
 								} else {
 									CommonUtil.showToast(DailyApproveActivity.this, msg);
 								}
@@ -440,6 +440,8 @@ public class DailyApproveActivity extends BaseActivity implements
 			}
 			break;
 
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

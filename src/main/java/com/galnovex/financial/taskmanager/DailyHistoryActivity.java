@@ -73,6 +73,7 @@ public class DailyHistoryActivity extends BaseActivity implements
 
 		xlistView.setPullLoadEnable(false);
 		xlistView.setXListViewListener(this);
+		imgBack.setOnClickListener(this);
 	}
 
 	/**

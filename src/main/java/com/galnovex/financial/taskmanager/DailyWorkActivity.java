@@ -588,6 +588,9 @@ public class DailyWorkActivity extends BaseActivity implements View.OnClickListe
         			if(!CStringUtils.isEmpty(location.getAddrStr())){
         				tvLocation.setText(location.getAddrStr());
         			}
+        			if(isSumbit && taskListData.tasks.size() == 0){//任务列表尚未取得，下次定位时再提交
+        				return;
+        			}
         			if(isSumbit){//点击提交日志，初始化dialog
         				if(CStringUtils.isEmpty(tvLocation.getText().toString())||tvLocation.getText().toString().equals(getResources().getText(R.string.location))){
         					

@@ -2,6 +2,7 @@ package com.galnovex.financial.taskmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -314,9 +315,18 @@ public class ApprovalFlowTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("0", bill("B2").g("status"));
 
-        // 拒绝并写审批意见
+        // 详情还没回来时点专家一行：什么也不打开
         reopen(dc, lc);
-        ApprDetailActivity again = open(lc.get(), R.id.approvelist_lv_aplist, 0).get();
+        ApprDetailActivity again;
+        synchronized (server) {
+            ListView lv = lc.get().findViewById(R.id.approvelist_lv_aplist);
+            lv.getAdapter().getView(0, null, lv).performClick();
+            again = Robolectric.buildActivity(ApprDetailActivity.class, shadowOf(lc.get()).getNextStartedActivity()).setup().get();
+            again.findViewById(R.id.approd_ly_select).performClick();
+            assertNull(shadowOf(again).getNextStartedActivity());
+        }
+        answered();
+        // 拒绝并写审批意见
         ((EditText) again.findViewById(R.id.approd_edt_appr_note)).setText("时间冲突");
         again.findViewById(R.id.approd_btn_reject).performClick();
         confirm();

@@ -221,10 +221,21 @@ public class WorkLogFlowTest {
     @Test
     public void quickSignInFromHomeSubmitsAttendanceLog() throws Exception {
         TestBackend.signIn(server, "zhangsan");
-        DailyWorkActivity daily = openDaily(new Intent().putExtra("from", "main"));
+        DailyWorkActivity daily;
+        synchronized (server) {// 位置先于任务列表到达：等列表到了再弹出确认
+            ActivityController<DailyWorkActivity> c = Robolectric.buildActivity(DailyWorkActivity.class,
+                    new Intent().putExtra("from", "main")).setup();
+            c.windowFocusChanged(true);
+            daily = c.get();
+            locate(daily);
+            click(daily, R.id.daily_img_refresh);
+            TestBackend.waitUntil(() -> text(daily, R.id.daily_tv_location).equals("河北省石家庄市长安区中山东路1号"));
+        }
         assertEquals("考勤", text(daily, R.id.daily_edt_note));
-        locate(daily);// 定位每秒一次（scanSpan），位置到了就弹出确认
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestBackend.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));// 定位每秒一次（scanSpan）
+            return ShadowDialog.getLatestDialog() instanceof MyDialogBuilder;
+        });
         assertEquals("确定提交日志", confirm());
         TestBackend.waitUntil(daily::isFinishing);
         BackendServer.Rec w = work(0);
