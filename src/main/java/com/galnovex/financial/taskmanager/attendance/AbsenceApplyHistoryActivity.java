@@ -128,8 +128,10 @@ public class AbsenceApplyHistoryActivity extends Activity implements View.OnClic
 			jsonObject.opt("returncode");
 			jsonObject.opt("msg");
 			jsonObject.opt("approvedata");
-			list = new ArrayList<AbsenceInfoVO>();
-			JSONArray jsonArray = jsonObject.getJSONArray("approvedata");
+			if (pageindex == 1) {	//第一页重新开始，后面的页接在后面
+				list = new ArrayList<AbsenceInfoVO>();
+			}
+			JSONArray jsonArray = jsonObject.optJSONArray("approvedata");
 			if (jsonArray != null && jsonArray.length() > 0) {
 				int count = jsonArray.length();
 				if (count == 0) {
@@ -166,7 +168,7 @@ public class AbsenceApplyHistoryActivity extends Activity implements View.OnClic
 						vo.setAttend_des(data.optString("attend_des"));	//请假事由
 						list.add(vo);
 					}
-					if (list.size() < 50) {	//小于50条数据停止刷新
+					if (count < 50) {	//小于50条数据停止刷新
 						lv.setPullLoadEnable(false);
 					} else {	/*数据达到50条,允许加载更多*/
 						lv.setPullLoadEnable(true);

@@ -309,8 +309,10 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 			Object msg = jsonObject.opt("msg");
 			Object approvedata = jsonObject.opt("approvedata");
 			  
-			this.list = new ArrayList<AbsenceInfoVO>();
-			JSONArray arr = jsonObject.getJSONArray("approvedata");    // 得到json对象整个数组
+			if (this.pageindex == 1) {    // 第一页重新开始，后面的页接在后面
+				this.list = new ArrayList<AbsenceInfoVO>();
+			}
+			JSONArray arr = jsonObject.optJSONArray("approvedata");    // 得到json对象整个数组
 			if(arr!=null && arr.length()>0){
 				if(arr.length()==0){
 					CommonUtil.showToast(thisAbsenceListApply,"数据为空");
@@ -345,7 +347,7 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 	              vo.setCheck(false);
 	              list.add(vo);
 				}
-				if(this.list.size()< 50){
+				if(arr.length()< 50){
 					lv.setPullLoadEnable(false);
 				}else{
 					lv.setPullLoadEnable(true);

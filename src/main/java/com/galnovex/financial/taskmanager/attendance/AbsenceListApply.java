@@ -144,7 +144,9 @@ public class AbsenceListApply extends Activity  implements View.OnClickListener,
 
 
 			AbsenceInfoVO vo = null;
-			list = new ArrayList<AbsenceInfoVO>();
+			if (pageindex == 1) {//第一页重新开始，后面的页接在后面
+				list = new ArrayList<AbsenceInfoVO>();
+			}
 			String workdate;
 			String userid;
 			String user_name;
@@ -162,7 +164,7 @@ public class AbsenceListApply extends Activity  implements View.OnClickListener,
 			String approveddate;
 			String attenddate;
 			String attend_des;
-			JSONArray json = jsonObject.getJSONArray("approvedata");
+			JSONArray json = jsonObject.optJSONArray("approvedata");
 
 			if (null == json || json.length()==0) {
 				lv.setPullLoadEnable(false);
@@ -212,7 +214,7 @@ public class AbsenceListApply extends Activity  implements View.OnClickListener,
 					vo.setAttend_des(attend_des);
 					list.add(vo);
 				}
-				if (list.size()<50) {
+				if (json.length()<50) {
 					lv.setPullLoadEnable(false);
 				}
 				else{

@@ -65,6 +65,7 @@ public class AttendanceListActivity extends BaseActivity implements
 		topTitle = (TextView) findViewById(R.id.top_tv_title);
 		attendanceListView = (ListView) findViewById(R.id.attendance_listView);
 		attendanceListView.setOnItemClickListener(this);
+		topImgBack.setOnClickListener(this);
 
 	}
 	
@@ -128,7 +129,7 @@ public class AttendanceListActivity extends BaseActivity implements
 		arList = new ArrayList<AbsenceRecord>();
 		try {
 			JSONObject object = new JSONObject(response);
-			JSONArray jsonArray = object.getJSONArray("attendrecord");
+			JSONArray jsonArray = object.optJSONArray("attendrecord");
 			
 			if(object.optString("returncode").equals("0")){
 				arList.clear();

@@ -203,6 +203,39 @@ public class AttendanceFlowTest {
     }
 
     @Test
+    public void loadMoreAddsTheNextPageOfFifty() throws Exception {
+        for (int i = 0; i < 50; i++) {// 李四待审批的和审批过的各再加50条：各52条，两页
+            for (String status : new String[] {"1", "2"}) {
+                BackendServer.Rec a = new BackendServer.Rec();
+                a.putAll(server.attends.get(3));
+                a.put("pk_attendrecord", "X" + status + i);
+                a.put("approvedstatus", status);
+                server.attends.add(a);
+            }
+        }
+        TestBackend.signIn(server, "lisi");
+        AbsenceListApply pending = Robolectric.buildActivity(AbsenceListApply.class).setup().get();
+        ListView lv = pending.findViewById(R.id.lv);
+        TestBackend.waitUntil(() -> rows(lv) == 50);
+        pending.onLoadMore();
+        TestBackend.waitUntil(() -> rows(lv) == 52);
+
+        pending.findViewById(R.id.top_tv_apply).performClick();
+        AbsenceCheckListApply check = next(pending, AbsenceCheckListApply.class);
+        ListView clv = check.findViewById(R.id.lv);
+        TestBackend.waitUntil(() -> rows(clv) == 50);
+        check.onLoadMore();
+        TestBackend.waitUntil(() -> rows(clv) == 52);
+
+        pending.findViewById(R.id.btn_history).performClick();
+        AbsenceApplyHistoryActivity history = next(pending, AbsenceApplyHistoryActivity.class);
+        ListView hlv = history.findViewById(R.id.lv);
+        TestBackend.waitUntil(() -> rows(hlv) == 50);
+        history.onLoadMore();
+        TestBackend.waitUntil(() -> rows(hlv) == 52);
+    }
+
+    @Test
     public void historySendsAPassedRecordBack() throws Exception {
         TestBackend.signIn(server, "lisi");
         AbsenceListApply pending = Robolectric.buildActivity(AbsenceListApply.class).setup().get();
