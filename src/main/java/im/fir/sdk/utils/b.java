@@ -160,7 +160,7 @@ public final class b {
             appJson = im.fir.sdk.module.a.a();
             String fullStackTrace = a(e);
 
-            String[] traceArray = fullStackTrace.contains("\\r\\n") ? fullStackTrace.split("\\r\\n") : fullStackTrace.contains("\\n") ? fullStackTrace.split("\\n") : fullStackTrace.split("\\n\\tat");
+            String[] traceArray = fullStackTrace.contains("\r\n") ? fullStackTrace.split("\\r\\n") : fullStackTrace.contains("\n") ? fullStackTrace.split("\\n") : fullStackTrace.split("\\n\\tat");
 
             int totalLength = 5;
 

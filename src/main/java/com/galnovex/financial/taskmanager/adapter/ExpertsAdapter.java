@@ -88,10 +88,11 @@ public class ExpertsAdapter extends BaseAdapter {
 
 	/**
 	 * Rereads myTaskApp.expertsList, which may have been replaced by a new object since
-	 * construction.
+	 * construction, and seeds the checked state of its experts.
 	 */
 	public void refresh() {
 		this.data = myTaskApp.expertsList;
+		initDate();
 		this.notifyDataSetChanged();
 	}
 

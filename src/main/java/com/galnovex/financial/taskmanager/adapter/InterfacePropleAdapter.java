@@ -1,9 +1,12 @@
 package com.galnovex.financial.taskmanager.adapter;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -149,7 +152,7 @@ public class InterfacePropleAdapter extends BaseAdapter {
 		});
 		
 		// Row click asks first, then uses ACTION_CALL, which places the call directly and needs
-		// the call-phone permission.
+		// the call-phone permission; without it the permission is requested instead.
 		convertView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -169,6 +172,12 @@ public class InterfacePropleAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						if (context.checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+							// 尚未授权：先请求拨打电话权限，授权后再点拨打
+							((Activity) context).requestPermissions(new String[] { Manifest.permission.CALL_PHONE },
+									MY_PERMISSIONS_REQUEST_CALL_PHONE);
+							return;
+						}
 						Intent intent = new Intent().setData(Uri.parse("tel:" + data.get(position).getTel()));
 						intent.setAction(Intent.ACTION_CALL);
 						context.startActivity(intent);
