@@ -18,6 +18,7 @@ import com.galnovex.financial.taskmanager.R;
 import com.galnovex.financial.taskmanager.TestBackend;
 import com.galnovex.financial.taskmanager.view.ProjectNameActivity;
 import com.galnovex.financial.taskmanager.view.ProjectStatusActivity;
+import com.galnovex.financial.taskmanager.view.XListView;
 
 import java.util.function.Consumer;
 
@@ -202,6 +203,13 @@ public class AttendanceFlowTest {
         assertNull(shadowOf(pending).getNextStartedActivity());
     }
 
+    /** The list shows a first page of fifty; loading more adds the other two records. */
+    private static void twoPages(ListView lv, XListView.IXListViewListener screen) {
+        TestBackend.waitUntil(() -> rows(lv) == 50);
+        screen.onLoadMore();
+        TestBackend.waitUntil(() -> rows(lv) == 52);
+    }
+
     @Test
     public void loadMoreAddsTheNextPageOfFifty() throws Exception {
         for (int i = 0; i < 50; i++) {// 李四待审批的和审批过的各再加50条：各52条，两页
@@ -215,24 +223,15 @@ public class AttendanceFlowTest {
         }
         TestBackend.signIn(server, "lisi");
         AbsenceListApply pending = Robolectric.buildActivity(AbsenceListApply.class).setup().get();
-        ListView lv = pending.findViewById(R.id.lv);
-        TestBackend.waitUntil(() -> rows(lv) == 50);
-        pending.onLoadMore();
-        TestBackend.waitUntil(() -> rows(lv) == 52);
+        twoPages(pending.findViewById(R.id.lv), pending);
 
         pending.findViewById(R.id.top_tv_apply).performClick();
         AbsenceCheckListApply check = next(pending, AbsenceCheckListApply.class);
-        ListView clv = check.findViewById(R.id.lv);
-        TestBackend.waitUntil(() -> rows(clv) == 50);
-        check.onLoadMore();
-        TestBackend.waitUntil(() -> rows(clv) == 52);
+        twoPages(check.findViewById(R.id.lv), check);
 
         pending.findViewById(R.id.btn_history).performClick();
         AbsenceApplyHistoryActivity history = next(pending, AbsenceApplyHistoryActivity.class);
-        ListView hlv = history.findViewById(R.id.lv);
-        TestBackend.waitUntil(() -> rows(hlv) == 50);
-        history.onLoadMore();
-        TestBackend.waitUntil(() -> rows(hlv) == 52);
+        twoPages(history.findViewById(R.id.lv), history);
     }
 
     @Test
