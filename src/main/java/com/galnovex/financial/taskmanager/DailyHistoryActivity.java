@@ -73,7 +73,6 @@ public class DailyHistoryActivity extends BaseActivity implements
 
 		xlistView.setPullLoadEnable(false);
 		xlistView.setXListViewListener(this);
-		imgBack.setOnClickListener(this);
 	}
 
 	/**

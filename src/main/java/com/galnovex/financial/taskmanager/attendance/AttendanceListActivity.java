@@ -65,7 +65,6 @@ public class AttendanceListActivity extends BaseActivity implements
 		topTitle = (TextView) findViewById(R.id.top_tv_title);
 		attendanceListView = (ListView) findViewById(R.id.attendance_listView);
 		attendanceListView.setOnItemClickListener(this);
-		topImgBack.setOnClickListener(this);
 
 	}
 	
