@@ -6,13 +6,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galnovex.financial.taskmanager.adapter.ArrayAdapter;
 import com.galnovex.financial.taskmanager.application.TaskApp;
 
 import java.util.ArrayList;

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -22,7 +23,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.galnovex.financial.taskmanager.adapter.ArrayAdapter;
 import com.galnovex.financial.taskmanager.application.TaskApp;
 import com.galnovex.financial.taskmanager.bean.TaskListDTO;
 import com.galnovex.financial.taskmanager.logic.CParse;
@@ -80,7 +80,7 @@ public class DailyWorkActivity extends BaseActivity implements View.OnClickListe
 	private boolean mainFirst = true;
 	private static final String[] status = {" ","售前支持阶段","项目启动阶段","需求规划阶段","系统测试阶段","上线切换阶段","项目验收阶段","标准运维阶段","驻场运维阶段"};
 	private RelativeLayout statusarea;
-	private com.galnovex.financial.taskmanager.adapter.ArrayAdapter StatusAdapter; 
+	private ArrayAdapter StatusAdapter; 
 	private View line;
 	private Spinner projectstatus;
 	
@@ -190,7 +190,7 @@ public class DailyWorkActivity extends BaseActivity implements View.OnClickListe
 		refreshABUData();
 		
 		 
-		 StatusAdapter = new com.galnovex.financial.taskmanager.adapter.ArrayAdapter<String>(this,
+		 StatusAdapter = new ArrayAdapter<String>(this,
 		              R.layout.spinner,R.id.text1, status);		 //设置adapter的样式
 		 projectstatus.setAdapter(StatusAdapter);
 		 projectstatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {		 

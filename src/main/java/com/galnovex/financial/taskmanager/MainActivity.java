@@ -7,10 +7,10 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.galnovex.financial.taskmanager.adapter.ArrayAdapter;
 import com.galnovex.financial.taskmanager.application.TaskApp;
 import com.galnovex.financial.taskmanager.attendance.AbsenceListApply;
 import com.galnovex.financial.taskmanager.attendance.AttendanceListActivity;

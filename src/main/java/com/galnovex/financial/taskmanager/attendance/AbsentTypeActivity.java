@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.galnovex.financial.taskmanager.R;
-import com.galnovex.financial.taskmanager.adapter.ArrayAdapter;
 
 /**
  * 补考勤类型

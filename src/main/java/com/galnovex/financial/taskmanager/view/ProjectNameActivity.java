@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -18,7 +19,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.galnovex.financial.taskmanager.BaseActivity;
 import com.galnovex.financial.taskmanager.R;
-import com.galnovex.financial.taskmanager.adapter.ArrayAdapter;
 import com.galnovex.financial.taskmanager.application.TaskApp;
 import com.galnovex.financial.taskmanager.util.CommonUtil;
 
@@ -96,7 +96,7 @@ public class ProjectNameActivity extends BaseActivity implements
 							pjNameList.add(jo.getString("projectname"));
 							pjIDList.add(jo.getString("projectid"));
 						}
-						ABUAdapter = new com.galnovex.financial.taskmanager.adapter.ArrayAdapter(
+						ABUAdapter = new ArrayAdapter(
 								ProjectNameActivity.this,
 								R.layout.abu_list, R.id.abulist_item_tv,
 								abulist);
