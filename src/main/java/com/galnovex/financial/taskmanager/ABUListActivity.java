@@ -83,13 +83,12 @@ public class ABUListActivity extends BaseActivity implements View.OnClickListene
         String text = ABUListActivity.this.search_et.getText().toString();
         ArrayAdapter adapter;
         if (text.length() > 0) {
-          // 0 is View.VISIBLE and 8 is View.GONE. The clear button shows only while there is
-          // search text.
-          ABUListActivity.this.clear_search_ly.setVisibility(0);
-          List aburesult = ABUListActivity.this.searchItem(text);
+          // The clear button shows only while there is search text.
+          ABUListActivity.this.clear_search_ly.setVisibility(View.VISIBLE);
+          List<String> aburesult = ABUListActivity.this.searchItem(text);
           adapter = new ArrayAdapter(ABUListActivity.this, R.layout.abu_list, R.id.abulist_item_tv, aburesult);
         } else {
-          ABUListActivity.this.clear_search_ly.setVisibility(8);
+          ABUListActivity.this.clear_search_ly.setVisibility(View.GONE);
           // Empty text swaps back to the full list rather than filtering with "".
           adapter = new ArrayAdapter(ABUListActivity.this, R.layout.abu_list, R.id.abulist_item_tv, ABUListActivity.this.abulist);
         }
@@ -108,12 +107,12 @@ public class ABUListActivity extends BaseActivity implements View.OnClickListene
   }
 
   private List<String> searchItem(String SearchText) {
-    List temp = new ArrayList();
+    List<String> temp = new ArrayList<String>();
     for (int i = 0; i < this.abulist.size(); i++) {
       // This is a case-sensitive substring match that keeps the original order. For example, "ab"
       // matches "xaby" but not "AB".
-      if (((String)this.abulist.get(i)).indexOf(SearchText) != -1) {
-        temp.add((String)this.abulist.get(i));
+      if (this.abulist.get(i).indexOf(SearchText) != -1) {
+        temp.add(this.abulist.get(i));
       }
     }
     return temp;
@@ -130,7 +129,7 @@ public class ABUListActivity extends BaseActivity implements View.OnClickListene
       // Clearing the text also fires afterTextChanged, which puts the full list back into the
       // ListView.
       this.search_et.setText("");
-      this.clear_search_ly.setVisibility(8);
+      this.clear_search_ly.setVisibility(View.GONE);
     }
   }
 }

@@ -36,7 +36,6 @@ public class AboutActivity extends BaseActivity
     this.tvTitle = ((TextView)findViewById(R.id.top_tv_title));
     this.tvCode = ((TextView)findViewById(R.id.about_tv_code));
     this.tvLog = ((TextView)findViewById(R.id.about_tv_log));
-    this.tvLog = ((TextView)findViewById(R.id.about_tv_log));
     this.tv_about_s = ((TextView)findViewById(R.id.tv_about_s));
   }
 

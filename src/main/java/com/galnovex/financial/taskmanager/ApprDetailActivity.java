@@ -478,7 +478,7 @@ public class ApprDetailActivity extends BaseActivity implements OnClickListener 
 						}
 					}) {
 				@Override
-				protected Map<java.lang.String, java.lang.String> getParams()
+				protected Map<String, String> getParams()
 						throws
 				AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
@@ -548,7 +548,7 @@ public class ApprDetailActivity extends BaseActivity implements OnClickListener 
 						}
 					}) {
 				@Override
-				protected Map<java.lang.String, java.lang.String> getParams()
+				protected Map<String, String> getParams()
 						throws
 				AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();

@@ -64,7 +64,7 @@ public class DepartActivity extends BaseActivity implements View.OnClickListener
 
 	private void getNetData() {
 		try {
-			com.android.volley.Response.Listener<String> responseListener = new Response.Listener<String>() {
+			Response.Listener<String> responseListener = new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					Log.d(TAG, "response -> " + response);

@@ -94,7 +94,7 @@ public class ExpertListActivity extends BaseActivity implements View.OnClickList
 
 	private void getNetData(final String status) {
 		try {
-			com.android.volley.Response.Listener<String> responseListener = new Response.Listener<String>() {
+			Response.Listener<String> responseListener = new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					Log.d(TAG, "response -> " + response);
@@ -102,7 +102,6 @@ public class ExpertListActivity extends BaseActivity implements View.OnClickList
 					try {
 						data = CParse.parseExpertList(response);
 						if (data.returncode.equals("0")) {
-							myTaskApp.expertsList = new ExpertListDTO();
 							myTaskApp.expertsList = data;
 							myTaskApp.expertsList.depId = depId;
 							for (int i=0;i<data.experts.size();i++){

@@ -96,7 +96,7 @@ public class ExptDetailsActivity extends BaseActivity implements
 
 	private void getNetData() {
 		try {
-			com.android.volley.Response.Listener<String> responseListener = new Response.Listener<String>() {
+			Response.Listener<String> responseListener = new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					Log.d(TAG, "response -> " + response);

@@ -256,7 +256,7 @@ public class MyApplyListActivity extends BaseActivity implements View.OnClickLis
                 public void onResponse(String response) {
                     Log.d(TAG, "response -> " + response);
                     try {
-                        MyApplyDTO myApply = new MyApplyDTO();
+                        MyApplyDTO myApply;
                         if (bApplyOrTask) {
                             myApply = CParse.parseMyApply(response);
                         } else {

@@ -34,12 +34,12 @@ public final class b {
             i.a("CrashUtil", "please check your network");
             return;
         }
-        HashMap crashLogList = d(context);
+        HashMap<String, String> crashLogList = d(context);
         Iterator<String> iterator = crashLogList.keySet().iterator();
         im.fir.sdk.data.a.a();
         while (iterator.hasNext()) {
             String requestId = iterator.next();
-            String crashLog = (String) crashLogList.get(requestId);
+            String crashLog = crashLogList.get(requestId);
             i.b(crashLog);
             try {
                 im.fir.sdk.data.a.a(context, new StringEntity(crashLog, "utf-8"), new c(context, requestId));
@@ -57,17 +57,16 @@ public final class b {
         a.a(new d(context));
     }
 
-    public static void a(String dir, String Name, String Content) {
+    public static void a(String dir, String name, String content) {
         try {
-            String path = dir;
-            File floder = new File(dir);
-            if (!floder.exists()) {
-                floder.mkdirs();
+            File folder = new File(dir);
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            String str = path + Name;
+            String path = dir + name;
             try {
-                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(str, true));// true为追加
-                bufferedOutputStream.write(new String(Content).getBytes());
+                BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(path, true));// true为追加
+                bufferedOutputStream.write(content.getBytes());
                 bufferedOutputStream.flush();
                 bufferedOutputStream.close();
             } catch (FileNotFoundException e) {
@@ -92,13 +91,11 @@ public final class b {
         }
 
         printWriter.close();
-        String result = info.toString();
-
-        return result;
+        return info.toString();
     }
 
-    private static HashMap d(Context context) {
-        HashMap resultMap = new HashMap();
+    private static HashMap<String, String> d(Context context) {
+        HashMap<String, String> resultMap = new HashMap<String, String>();
         try {
             String crashFilePath = context.getFilesDir() + "/crashLog";
             File file = new File(crashFilePath);
@@ -123,8 +120,8 @@ public final class b {
         return resultMap;
     }
 
-    static HashMap e(Context context) {
-        HashMap resultMap = new HashMap();
+    static HashMap<String, String> e(Context context) {
+        HashMap<String, String> resultMap = new HashMap<String, String>();
         try {
             String countFilePath = context.getFilesDir() + "/count";
             File file = new File(countFilePath);

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -99,7 +98,7 @@ public class AttendanceListActivity extends BaseActivity implements
 			startActivity(intent);
 			
 		}else{
-			Toast.makeText(this, "您已提交过！", 0).show();
+			Toast.makeText(this, "您已提交过！", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -245,7 +244,7 @@ public class AttendanceListActivity extends BaseActivity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = (LinearLayout) getLayoutInflater().inflate(R.layout.activity_attendance_list_item , null);
+				convertView = getLayoutInflater().inflate(R.layout.activity_attendance_list_item , null);
 				ViewHolder holder = new ViewHolder(convertView);
 				convertView.setTag(holder);
 			}
