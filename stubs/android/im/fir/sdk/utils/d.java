@@ -12,20 +12,20 @@ import org.apache.http.entity.StringEntity;
  * 上传 filesDir/count 下的启动统计，服务器收下的由 e 删除
  */
 final class d implements Runnable {
-    final Context a_3;
+    final Context context;
 
     d(Context context) {
-        this.a_3 = context;
+        this.context = context;
     }
 
     @Override
     public final void run() {
-        HashMap<String, String> countLogList = b.e(a_3);
+        HashMap<String, String> countLogList = b.e(context);
         im.fir.sdk.data.a.a();
         for (Map.Entry<String, String> entry : countLogList.entrySet()) {
             i.b(entry.getValue());
             try {
-                im.fir.sdk.data.a.b(a_3, new StringEntity(entry.getValue(), "utf-8"), new e(this, entry.getKey()));
+                im.fir.sdk.data.a.b(context, new StringEntity(entry.getValue(), "utf-8"), new e(this, entry.getKey()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

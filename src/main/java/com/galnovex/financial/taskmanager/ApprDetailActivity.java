@@ -361,11 +361,11 @@ public class ApprDetailActivity extends BaseActivity implements OnClickListener 
 		if (CStringUtils.isEmpty(data.expertid) || CStringUtils.isEmpty(data.expertname)) {
 			return;
 		}
-		String[] mm = data.expertid.split(";");
-		String[] nn = data.expertname.split(";");
-		for (int i = 0; i < mm.length; i++) {
-			if (!CStringUtils.isEmpty(mm[i])) {
-				myTaskApp.ids.put(mm[i], nn[i]);
+		String[] expertIds = data.expertid.split(";");
+		String[] expertNames = data.expertname.split(";");
+		for (int i = 0; i < expertIds.length; i++) {
+			if (!CStringUtils.isEmpty(expertIds[i])) {
+				myTaskApp.ids.put(expertIds[i], expertNames[i]);
 			}
 
 		}

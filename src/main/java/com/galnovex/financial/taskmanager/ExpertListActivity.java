@@ -213,9 +213,9 @@ public class ExpertListActivity extends BaseActivity implements View.OnClickList
 
 	public void selectItem(int number) {
 		exptsAdapter.setMode(true);
-		String mm = getResources().getString(R.string.selected_number);
-		String nn = String.format(mm, number);
-		tvButton.setText(nn);
+		String format = getResources().getString(R.string.selected_number);
+		String text = String.format(format, number);
+		tvButton.setText(text);
 	}
 
 	public void onClick(View v) {

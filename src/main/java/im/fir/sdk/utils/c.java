@@ -8,13 +8,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 final class c extends FIRResultCallback {
-    final Context a;
-    final String b_3;
+    final Context context;
+    final String requestId;
 
     c(Context context, String requestId) {
         super();
-        this.a = context;
-        this.b_3 = requestId;
+        this.context = context;
+        this.requestId = requestId;
     }
 
     @Override
@@ -23,9 +23,9 @@ final class c extends FIRResultCallback {
             JSONObject jsonObject = new JSONObject(response);
             i.a("send crash success" + response);
             if (jsonObject.has("status") && jsonObject.getString("status").equals("ok")) {
-                new Thread(new f(a, b_3)).start();
+                new Thread(new f(context, requestId)).start();
             } else if (jsonObject.has("errors") && jsonObject.getString("errors").equals("request_id repeated")) {
-                new Thread(new f(a, b_3)).start();
+                new Thread(new f(context, requestId)).start();
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -35,7 +35,7 @@ final class c extends FIRResultCallback {
     @Override
     public final void onFailure(String message, int statusCode) {
         if (statusCode <= 500) {
-            new Thread(new f(this.a, this.b_3)).start();
+            new Thread(new f(this.context, this.requestId)).start();
         }
     }
 

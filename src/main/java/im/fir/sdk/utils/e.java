@@ -7,13 +7,13 @@ import org.json.JSONObject;
 
 final class e extends FIRResultCallback {
 
-    final d b_3;
-    final String a;
+    final d sender;
+    final String requestId;
 
     e(d sender, String requestId) {
         super();
-        this.b_3 = sender;
-        this.a = requestId;
+        this.sender = sender;
+        this.requestId = requestId;
     }
 
     @Override
@@ -22,9 +22,9 @@ final class e extends FIRResultCallback {
             JSONObject jsonObject = new JSONObject(response);
             i.a("send crash success" + response);
             if (jsonObject.has("status") && jsonObject.getString("status").equals("ok")) {
-                new Thread(new g(b_3.a_3, a)).start();
+                new Thread(new g(sender.context, requestId)).start();
             } else if (jsonObject.has("errors") && jsonObject.getString("errors").equals("request_id repeated")) {
-                new Thread(new g(b_3.a_3, a)).start();
+                new Thread(new g(sender.context, requestId)).start();
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -34,7 +34,7 @@ final class e extends FIRResultCallback {
     @Override
     public final void onFailure(String message, int statusCode) {
         if (statusCode <= 500) {
-            new Thread(new g(b_3.a_3, a)).start();
+            new Thread(new g(sender.context, requestId)).start();
         }
     }
 

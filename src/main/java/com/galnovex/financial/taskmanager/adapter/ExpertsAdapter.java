@@ -44,7 +44,7 @@ public class ExpertsAdapter extends BaseAdapter {
 		this.myTaskApp = myTaskApp;
 		this.context = context;
 		isSelected = new HashMap<String, Boolean>();
-		initDate();
+		initData();
 		this.mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -61,7 +61,7 @@ public class ExpertsAdapter extends BaseAdapter {
 	 * Seeds checked state from myTaskApp.ids, so experts chosen earlier appear checked when the
 	 * list is rebuilt; any other expert is stored as false.
 	 */
-	private void initDate() {
+	private void initData() {
 		for (int i = 0; i < data.experts.size(); i++) {
 			if (myTaskApp.ids.containsKey(data.experts.get(i).expertID)) {
 				getIsSelected().put(data.experts.get(i).expertID, true);
@@ -92,7 +92,7 @@ public class ExpertsAdapter extends BaseAdapter {
 	 */
 	public void refresh() {
 		this.data = myTaskApp.expertsList;
-		initDate();
+		initData();
 		this.notifyDataSetChanged();
 	}
 

@@ -39,7 +39,7 @@ public class AbsenceApplyHistoryActivity extends Activity implements View.OnClic
 	TextView top_tv_title;	//标题
 	TextView top_tv_apply;	//审批新增按钮
 	ImageView top_img_back;	//返回按钮
-	AbsenceApplyHistoryActivity thisAbsenceListApply;
+	AbsenceApplyHistoryActivity thisAbsenceApplyHistory;
 	XListView lv;	//审批listview
 	ArrayList<HashMap<String, Object>> listItem;
 	private int pageindex = 1;	//初始页码
@@ -49,7 +49,7 @@ public class AbsenceApplyHistoryActivity extends Activity implements View.OnClic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		thisAbsenceListApply=this;
+		thisAbsenceApplyHistory=this;
 		myTaskApp = TaskApp.the();
 		initView();
 		initListener();
@@ -94,7 +94,7 @@ public class AbsenceApplyHistoryActivity extends Activity implements View.OnClic
 						bundle.putBoolean("iscatdetail", false);	//请假为false,出差为true;
 
 						
-						Intent intent = new Intent(thisAbsenceListApply,
+						Intent intent = new Intent(thisAbsenceApplyHistory,
 								AbsenceListApplyDetailActivity.class);
 						intent.putExtras(bundle);
 						startActivity(intent);
@@ -135,7 +135,7 @@ public class AbsenceApplyHistoryActivity extends Activity implements View.OnClic
 			if (jsonArray != null && jsonArray.length() > 0) {
 				int count = jsonArray.length();
 				if (count == 0) {
-					CommonUtil.showToast(thisAbsenceListApply, "数据为空");
+					CommonUtil.showToast(thisAbsenceApplyHistory, "数据为空");
 				} else {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject data = jsonArray.getJSONObject(i);
@@ -176,7 +176,7 @@ public class AbsenceApplyHistoryActivity extends Activity implements View.OnClic
 					pageindex++;
 				}
 			} else {
-				CommonUtil.showToast(thisAbsenceListApply, "数据为空");
+				CommonUtil.showToast(thisAbsenceApplyHistory, "数据为空");
 			}
 			MyAdapter adapter = new MyAdapter(list);
 			lv.setAdapter(adapter);
@@ -201,21 +201,21 @@ public class AbsenceApplyHistoryActivity extends Activity implements View.OnClic
 								if (dto.returncode.equals("0")) {	//返回值为0时解析数据
 									parseData(response);
 								}else {
-									CommonUtil.showToast(thisAbsenceListApply, dto.msg);
+									CommonUtil.showToast(thisAbsenceApplyHistory, dto.msg);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								CommonUtil.showToast(thisAbsenceListApply, R.string.json_error);
+								CommonUtil.showToast(thisAbsenceApplyHistory, R.string.json_error);
 							}
-							CommonUtil.closeProgressDialog(thisAbsenceListApply);
+							CommonUtil.closeProgressDialog(thisAbsenceApplyHistory);
 						}
 					}
 					, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, "4 " + error.getMessage(), error);
-							CommonUtil.closeProgressDialog(thisAbsenceListApply);
-							CommonUtil.showToast(thisAbsenceListApply,getResources().getString(R.string.net_error)+" - "+error.getMessage());
+							CommonUtil.closeProgressDialog(thisAbsenceApplyHistory);
+							CommonUtil.showToast(thisAbsenceApplyHistory,getResources().getString(R.string.net_error)+" - "+error.getMessage());
 							AbsenceApplyHistoryActivity.this.finish();
 						}
 					}){
@@ -231,10 +231,10 @@ public class AbsenceApplyHistoryActivity extends Activity implements View.OnClic
 				}
 		    };
 			  myTaskApp.mRequestQueue.add(stringRequest);
-			  CommonUtil.openProgressDialog(thisAbsenceListApply, getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_msg));            
+			  CommonUtil.openProgressDialog(thisAbsenceApplyHistory, getResources().getString(R.string.dialog_title), getResources().getString(R.string.dialog_msg));            
 		} catch (Exception e1) {
-			CommonUtil.closeProgressDialog(thisAbsenceListApply);
-			CommonUtil.showToast(thisAbsenceListApply, R.string.net_error);
+			CommonUtil.closeProgressDialog(thisAbsenceApplyHistory);
+			CommonUtil.showToast(thisAbsenceApplyHistory, R.string.net_error);
 		}
 	}
 	
@@ -306,7 +306,7 @@ public class AbsenceApplyHistoryActivity extends Activity implements View.OnClic
 			
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView=View.inflate(thisAbsenceListApply, R.layout.absencelist_item, null);
+				convertView=View.inflate(thisAbsenceApplyHistory, R.layout.absencelist_item, null);
 				holder.user_name = (TextView) convertView.findViewById(R.id.user_name);
 				holder.attendtype = (TextView) convertView.findViewById(R.id.attendtype);
 				holder.attenddate = (TextView) convertView.findViewById(R.id.attenddate);

@@ -54,7 +54,7 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 	XListView lv;             // 声明ListView对象
     private MyAdapter adapter;        // 内部类
 	
-	AbsenceCheckListApply thisAbsenceListApply;       // 对自己的引用
+	AbsenceCheckListApply thisAbsenceCheckListApply;       // 对自己的引用
 
 	/** 第一页开始 */
 	private int pageindex = 1;
@@ -62,7 +62,7 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		thisAbsenceListApply = this;    //对自己的引用
+		thisAbsenceCheckListApply = this;    //对自己的引用
 		myTaskApp = TaskApp.the();
 		list = new ArrayList<AbsenceInfoVO>();
 		initView();      // 给启动的Activity关联layout
@@ -174,23 +174,23 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 									parseCommitData(response);
 								} else {
 									CommonUtil.showToast(
-											thisAbsenceListApply,
+											thisAbsenceCheckListApply,
 											taskList.msg 
 											);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								CommonUtil.showToast(thisAbsenceListApply,R.string.json_error);
+								CommonUtil.showToast(thisAbsenceCheckListApply,R.string.json_error);
 							}
 							
-							CommonUtil.closeProgressDialog(thisAbsenceListApply);
+							CommonUtil.closeProgressDialog(thisAbsenceCheckListApply);
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, "4 " + error.getMessage(), error);
-							CommonUtil.closeProgressDialog(thisAbsenceListApply);
-							CommonUtil.showToast(thisAbsenceListApply, getString(R.string.net_error)
+							CommonUtil.closeProgressDialog(thisAbsenceCheckListApply);
+							CommonUtil.showToast(thisAbsenceCheckListApply, getString(R.string.net_error)
 									+" - "+error.getMessage()
 									);
 							finish();    //关闭当前窗口
@@ -223,12 +223,12 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 				}
 			};
 			myTaskApp.mRequestQueue.add(stringRequest);
-			CommonUtil.openProgressDialog(thisAbsenceListApply,
+			CommonUtil.openProgressDialog(thisAbsenceCheckListApply,
 					getResources().getString(R.string.dialog_title),
 					getResources().getString(R.string.dialog_msg));
 		} catch (Exception e1) {
-			CommonUtil.closeProgressDialog(thisAbsenceListApply);
-			CommonUtil.showToast(thisAbsenceListApply, R.string.net_error);
+			CommonUtil.closeProgressDialog(thisAbsenceCheckListApply);
+			CommonUtil.showToast(thisAbsenceCheckListApply, R.string.net_error);
 		}
 	}
 	
@@ -257,23 +257,23 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 									parseData(response);
 								} else {
 									CommonUtil.showToast(
-											thisAbsenceListApply,
+											thisAbsenceCheckListApply,
 											taskList.msg 
 											);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								CommonUtil.showToast(thisAbsenceListApply,R.string.json_error);
+								CommonUtil.showToast(thisAbsenceCheckListApply,R.string.json_error);
 							}
 							
-							CommonUtil.closeProgressDialog(thisAbsenceListApply);
+							CommonUtil.closeProgressDialog(thisAbsenceCheckListApply);
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							Log.e(TAG, "4 " + error.getMessage(), error);
-							CommonUtil.closeProgressDialog(thisAbsenceListApply);
-							CommonUtil.showToast(thisAbsenceListApply, getString(R.string.net_error)
+							CommonUtil.closeProgressDialog(thisAbsenceCheckListApply);
+							CommonUtil.showToast(thisAbsenceCheckListApply, getString(R.string.net_error)
 									+" - "+error.getMessage()
 									);
 							finish();    //关闭当前窗口
@@ -293,12 +293,12 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 				}
 			};
 			myTaskApp.mRequestQueue.add(stringRequest);
-			CommonUtil.openProgressDialog(thisAbsenceListApply,
+			CommonUtil.openProgressDialog(thisAbsenceCheckListApply,
 					getResources().getString(R.string.dialog_title),
 					getResources().getString(R.string.dialog_msg));
 		} catch (Exception e1) {
-			CommonUtil.closeProgressDialog(thisAbsenceListApply);
-			CommonUtil.showToast(thisAbsenceListApply, R.string.net_error);
+			CommonUtil.closeProgressDialog(thisAbsenceCheckListApply);
+			CommonUtil.showToast(thisAbsenceCheckListApply, R.string.net_error);
 		}
 	}
 
@@ -315,7 +315,7 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 			JSONArray arr = jsonObject.optJSONArray("approvedata");    // 得到json对象整个数组
 			if(arr!=null && arr.length()>0){
 				if(arr.length()==0){
-					CommonUtil.showToast(thisAbsenceListApply,"数据为空");
+					CommonUtil.showToast(thisAbsenceCheckListApply,"数据为空");
 					return;
 	            }
 
@@ -355,7 +355,7 @@ public class AbsenceCheckListApply extends Activity implements View.OnClickListe
 				this.pageindex++;
 
 			}else{
-				 CommonUtil.showToast(thisAbsenceListApply,"数据为空");
+				 CommonUtil.showToast(thisAbsenceCheckListApply,"数据为空");
 			}
 			
 			adapter = new MyAdapter();

@@ -51,8 +51,8 @@ public class AttendanceDetailActivity extends BaseActivity implements View.OnCli
 	private RelativeLayout rlStatus;//员工状态
 	private RelativeLayout rlName;//项目名称
 	private TextView tvType;//类型
-	private TextView tvStartTime;//项目名称
-	private TextView tvEndTime;//员工状态
+	private TextView tvProjectName;//项目名称
+	private TextView tvProjectStatus;//员工状态
 	private EditText etExplain;//备注说明
 	private TaskApp myTaskApp;
 	
@@ -86,8 +86,8 @@ public class AttendanceDetailActivity extends BaseActivity implements View.OnCli
 		rlStatus = (RelativeLayout) findViewById(R.id.pj_status);
 		rlName = (RelativeLayout) findViewById(R.id.pj_name);
 		tvType = (TextView) findViewById(R.id.tv_type);
-		tvStartTime = (TextView) findViewById(R.id.tv_start_time);
-		tvEndTime = (TextView) findViewById(R.id.tv_end_time);
+		tvProjectName = (TextView) findViewById(R.id.tv_start_time);
+		tvProjectStatus = (TextView) findViewById(R.id.tv_end_time);
 		etExplain = (EditText) findViewById(R.id.attendance_explain);
 		
 		topTitle.setText(R.string.fill_attendance);
@@ -158,8 +158,8 @@ public class AttendanceDetailActivity extends BaseActivity implements View.OnCli
 	private void initDialog() {
 		final MyDialogBuilder dialogBuilder = CommonUtil.getDialog(this);
 		
-		int hashCode = Effectstype.values().length;
-		Effectstype myEffectstype = Effectstype.values()[new Random().nextInt(hashCode)];
+		int len = Effectstype.values().length;
+		Effectstype myEffectstype = Effectstype.values()[new Random().nextInt(len)];
 		
 		dialogBuilder
 				.withTitle("提交日志")
@@ -240,7 +240,7 @@ public class AttendanceDetailActivity extends BaseActivity implements View.OnCli
 					params.put("opflag", abRecord.getAttendtype());//opflag
 					
 					params.put("attendtype", tvType.getText() == null ? "" : tvType.getText() + "");//补考勤类型
-					params.put("projectstatus", tvEndTime.getText() == null? "": tvEndTime.getText() + "");//员工状态
+					params.put("projectstatus", tvProjectStatus.getText() == null? "": tvProjectStatus.getText() + "");//员工状态
 					params.put("projectid", pjIDString == null?"":pjIDString);//projectid
 					params.put("opflag", absenceRecord.getOpflag());//opflag
 					params.put("imei", sm.getIMEI() + "");
@@ -268,12 +268,12 @@ public class AttendanceDetailActivity extends BaseActivity implements View.OnCli
 		}
 		if (requestCode==CHOOSE_NAME && resultCode==RESULT_OK){
 			String result = data.getExtras().getString("result1");
-			tvStartTime.setText(result);//项目名称
+			tvProjectName.setText(result);//项目名称
 			pjIDString = data.getExtras().getString("result2");
 			
 		}		
 		if (requestCode==CHOOSE_STATUS && resultCode==RESULT_OK){
-			tvEndTime.setText(data.getStringExtra("status"));//员工状态
+			tvProjectStatus.setText(data.getStringExtra("status"));//员工状态
 			
 		}
 	}

@@ -267,20 +267,20 @@ public class AttendanceListActivity extends BaseActivity implements
 					if (arList.get(position).getApprovedstatus().equals("0")) {
 						holder.itemStatus.setText("未提交");
 						holder.itemStatus.setTextColor(getResources().getColor(R.color.black));
-						holder.aaa.setTextColor(getResources().getColor(R.color.blue));
+						holder.itemFill.setTextColor(getResources().getColor(R.color.blue));
 					}else if (arList.get(position).getApprovedstatus().equals("1")){
 						holder.itemStatus.setText("已提交");
 						holder.itemStatus.setTextColor(getResources().getColor(R.color.hint_edit));
-						holder.aaa.setTextColor(getResources().getColor(R.color.hint_edit));
+						holder.itemFill.setTextColor(getResources().getColor(R.color.hint_edit));
 					}else if (arList.get(position).getApprovedstatus().equals("2")){
 						holder.itemStatus.setText("通过");
 						holder.itemStatus.setTextColor(getResources().getColor(R.color.green));
-						holder.aaa.setTextColor(getResources().getColor(R.color.hint_edit));
+						holder.itemFill.setTextColor(getResources().getColor(R.color.hint_edit));
 
 					}else if (arList.get(position).getApprovedstatus().equals("3")){
 						holder.itemStatus.setText("不通过");
 						holder.itemStatus.setTextColor(getResources().getColor(R.color.red));
-						holder.aaa.setTextColor(getResources().getColor(R.color.blue));
+						holder.itemFill.setTextColor(getResources().getColor(R.color.blue));
 
 					}
 				}
@@ -300,7 +300,7 @@ public class AttendanceListActivity extends BaseActivity implements
 			TextView itemReason;
 			TextView itemStatus;
 			TextView tv_ampm;
-			TextView aaa;
+			TextView itemFill;
 			TextView itemProjectname;
 			TextView itemPeople;
 			
@@ -309,7 +309,7 @@ public class AttendanceListActivity extends BaseActivity implements
 				itemReason = (TextView) view.findViewById(R.id.item_reason);
 				itemStatus = (TextView) view.findViewById(R.id.item_status);
 				tv_ampm = (TextView) view.findViewById(R.id.tv_ampm);
-				aaa = (TextView) view.findViewById(R.id.aaa);
+				itemFill = (TextView) view.findViewById(R.id.aaa);
 				itemProjectname = (TextView) view.findViewById(R.id.tv_projectname);
 				itemPeople = (TextView) view.findViewById(R.id.tv_people);
 			}
