@@ -34,7 +34,7 @@ import java.util.List;
 import backend.BackendServer;
 import backend.BackendServer.Rec;
 
-/** Jobs 5-8: apply, experts by department, expert details, selected experts. */
+/** Apply, experts by department, expert details, selected experts. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyFlowTest {
     private BackendServer server;

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 9-12: my applications, my tasks, the detail (cancel, release), approvals. */
+/** My applications, my tasks, the detail (cancel, release), approvals. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalFlowTest {
     private BackendServer server;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import backend.BackendServer;
 
-/** Job 25: a crash is written under filesDir/crashLog; the next start uploads crash and launch-count files. */
+/** A crash is written under filesDir/crashLog; the next start uploads crash and launch-count files. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
     private BackendServer server;

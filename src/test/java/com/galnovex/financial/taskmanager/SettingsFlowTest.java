@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 20-24: contacts, change password, feedback, about, check for update. */
+/** Contacts, change password, feedback, about, check for update. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFlowTest {
     private BackendServer server;

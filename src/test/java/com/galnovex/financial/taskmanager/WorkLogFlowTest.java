@@ -44,7 +44,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
-/** Jobs 13-17: write a log, quick sign-in, my history, approve logs, logs by department. */
+/** Write a log, quick sign-in, my history, approve logs, logs by department. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkLogFlowTest {
     private BackendServer server;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Jobs 18-19: attendance fix-up (zhangsan) and its approval (lisi). */
+/** Attendance fix-up (zhangsan) and its approval (lisi). */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceFlowTest {
     private BackendServer server;

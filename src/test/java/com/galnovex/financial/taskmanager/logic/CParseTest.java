@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules of CParse that the screens rest on (job 26). */
+/** The rules of CParse that the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CParseTest {
 
